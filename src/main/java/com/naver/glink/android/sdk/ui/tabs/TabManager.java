@@ -2,6 +2,7 @@ package com.naver.glink.android.sdk.ui.tabs;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -48,7 +49,7 @@ public final class TabManager {
     }
 
     private static void push(Tab tab) {
-        android.app.FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         if (!tabs.isEmpty()) {
             transaction.detach(tabs.get(tabs.size() - 1).fragment);
         }
@@ -61,7 +62,7 @@ public final class TabManager {
      */
     public static void goBack() {
         Tab top = tabs.remove(tabs.size() - 1);
-        android.app.FragmentTransaction transaction = activity.getFragmentManager().beginTransaction().remove(top.fragment);
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction().remove(top.fragment);
         if (tabs.isEmpty()) {
             transaction.commitNow();
             activity.finish();

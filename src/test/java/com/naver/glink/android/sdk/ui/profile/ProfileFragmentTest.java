@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -155,15 +156,12 @@ public class ProfileFragmentTest {
         }
 
         // Articles deleted after the first page: the second page passes the new total and is dropped.
+        open(SdkConfig.Api.DEFAULT, ProfileFragment.newInstance("1", 0, 0, 0, true, ProfileFragment.TYPE_WRITTEN));
         server = new ArticlesServer(Paths.get("stubs"));
-        SdkConfig.init(activity, server.baseUrl(), SdkConfig.Api.DEFAULT, 0);
-        host = ProfileExample.host(SdkConfig.Api.DEFAULT, profile = ProfileFragment.newInstance("1", 0, 0, 0, true, ProfileFragment.TYPE_WRITTEN));
-        SdkConfig.init(host.get(), server.baseUrl(), SdkConfig.Api.DEFAULT, 0);
-        profile.reloadArticles();
-        assertTrue(await(() -> profile.getListAdapter().getCount() == 11));
         for (JsonElement article : server.data.getAsJsonArray("articles")) {
             if (article.getAsJsonObject().get("articleId").getAsInt() > 3) article.getAsJsonObject().addProperty("deleted", true);
         }
+        SdkConfig.init(activity, server.baseUrl(), SdkConfig.Api.DEFAULT, 0);
         assertFalse(scrollLoadsNothing());
         assertEquals("/members/1/articles?type=W&lastArticleId=3", lastRequest());
         assertEquals(11, profile.getListAdapter().getCount());
@@ -277,7 +275,7 @@ public class ProfileFragmentTest {
         ViewGroup thumbnailRow = (ViewGroup) profile.getListView().getChildAt(1);
         NetworkImageView thumbnail = thumbnailRow.findViewById(R.id.thumbnail);
         assertEquals(thumbnail, thumbnailRow.getChildAt(0));
-        assertTrue(await(() -> thumbnail.getDrawable() != null));
+        assertTrue(await(() -> thumbnail.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null));
         assertEquals(View.GONE, row(2).findViewById(R.id.thumbnail).getVisibility());
 
         int last = profile.getListAdapter().getCount() - 1;
