@@ -31,7 +31,6 @@ public class ArticleViewHolder {
         infos.setText(article.getInfos(context));
         if (article.thumbnailImage == null) {
             thumbnail.setVisibility(View.GONE);
-            thumbnail.setImageUrl(null, null);
         } else {
             thumbnail.setVisibility(View.VISIBLE);
             thumbnail.setImageUrl(article.thumbnailImage, Request.getImageLoader(context));
