@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.naver.glink.android.sdk.R;
@@ -14,6 +13,7 @@ import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.listener.RequestListener;
 import com.naver.glink.android.sdk.api.request.Requests;
 import com.naver.glink.android.sdk.model.Article;
+import com.naver.glink.android.sdk.ui.base.BaseListFragment;
 import com.naver.glink.android.sdk.ui.tabs.TabManager;
 
 /**
@@ -64,8 +64,7 @@ public class ArticleFragment extends Fragment {
             @Override
             public void onFailure(Responses.ArticleResponse response, VolleyError cause) {
                 super.onFailure(response, cause);
-                String message = response != null && response.message != null ? response.message : getString(R.string.error_network);
-                Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+                BaseListFragment.showError(view.getContext(), response);
             }
         });
     }

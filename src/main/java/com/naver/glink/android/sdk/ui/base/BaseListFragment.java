@@ -1,6 +1,7 @@
 package com.naver.glink.android.sdk.ui.base;
 
 import android.app.ListFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -34,8 +35,15 @@ public abstract class BaseListFragment extends ListFragment {
      * Shows the server's message for a failed request, or a network error when there is none.
      */
     protected void handleErrorResponse(Responses.Response response) {
-        String message = response != null && response.message != null ? response.message : getString(R.string.error_network);
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        showError(getActivity(), response);
+    }
+
+    /**
+     * The same, for a screen that is not a list.
+     */
+    public static void showError(Context context, Responses.Response response) {
+        String message = response != null && response.message != null ? response.message : context.getString(R.string.error_network);
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
