@@ -186,12 +186,6 @@ public class ProfileFragment extends BaseListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // On a restore from saved state none of the setup below runs, so no adapter, listeners or
-        // first load are created; reloadArticles checks for a null adapter.
-        if (savedInstanceState != null) {
-            return;
-        }
-
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -412,8 +406,8 @@ public class ProfileFragment extends BaseListFragment {
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         // Header, empty and pending rows are Integer markers, so only article rows open an
-        // article.
-        if (listView.getItemAtPosition(position) instanceof Article) {
+        // article; a deleted row has no article to open.
+        if (listView.getItemAtPosition(position) instanceof Article && ((Article) listView.getItemAtPosition(position)).articleId != NO_ID) {
             TabManager.showArticle(((Article) listView.getItemAtPosition(position)).articleId);
         }
     }
@@ -500,16 +494,16 @@ public class ProfileFragment extends BaseListFragment {
         public int getItemViewType(int position) {
             Object item = getItem(position);
 
-            // Articles are typed by thumbnail and width. A deleted row is only recognised for
-            // articles that have a thumbnail and an articleId of NO_ID.
+            // Articles are typed by thumbnail and width. A deleted row is recognised by an
+            // articleId of NO_ID, with or without a thumbnail.
             if (item instanceof Article) {
                 Article article = (Article) item;
+                if (article.articleId == NO_ID) {
+                    return TYPE_DELETED;
+                }
                 if (article.thumbnailImage == null) {
                     return isWideLayout(article) ? TYPE_ARTICLE_TWO_LINE : TYPE_ARTICLE_SINGLE_LINE;
                 } else {
-                    if (article.articleId == NO_ID) {
-                        return TYPE_DELETED;
-                    }
                     return isWideLayout(article) ? TYPE_ARTICLE_THUMB_TWO_LINE : TYPE_ARTICLE_THUMB_SINGLE_LINE;
                 }
             }
@@ -932,10 +926,9 @@ public class ProfileFragment extends BaseListFragment {
                     articleCount.setText("");
                     totalArticleLayout.setVisibility(View.GONE);
                 } else {
-                    // In landscape, the written tab shows writeCount and every other tab shows
-                    // commentCount; on the default API the like tab was already handled by the
-                    // hidden case.
-                    final int count = TYPE_WRITTEN.equals(getType()) ? writeCount : commentCount;
+                    // In landscape, each tab shows its own count, as the header binder does; on the
+                    // default API the like tab was already handled by the hidden case.
+                    final int count = TYPE_WRITTEN.equals(getType()) ? writeCount : TYPE_COMMENT.equals(getType()) ? commentCount : likeCount;
                     articleCount.setText(String.format("%,d", count));
                     totalArticleLayout.setVisibility(View.VISIBLE);
                 }

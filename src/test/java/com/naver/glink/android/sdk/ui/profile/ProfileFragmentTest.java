@@ -115,6 +115,11 @@ public class ProfileFragmentTest {
         assertEquals(View.VISIBLE, header(R.id.like_article_count_btn).getVisibility());
         assertEquals(11, profile.getListAdapter().getCount());
         assertEquals("Fishing spots", subject(1));
+
+        // A rotation recreates the Activity; the restored profile sets itself up and loads again.
+        host.recreate();
+        profile = (ProfileFragment) host.get().getFragmentManager().getFragments().get(0);
+        assertTrue(await(() -> profile.getListAdapter() != null && profile.getListAdapter().getCount() == 11));
     }
 
     @Test
@@ -271,6 +276,8 @@ public class ProfileFragmentTest {
     public void rowsInPortrait() throws Exception {
         open(SdkConfig.Api.DEFAULT, ProfileFragment.newInstance("1", 0, 0, 0, true, ProfileFragment.TYPE_COMMENT));
         assertEquals(activity.getString(R.string.deleted_article) + " | ", texts(row(5)));
+        profile.getListView().performItemClick(row(5), 5, 5);
+        assertEquals(Tab.Type.PROFILE, TabManager.getCurrentTabType());
 
         ViewGroup thumbnailRow = (ViewGroup) profile.getListView().getChildAt(1);
         NetworkImageView thumbnail = thumbnailRow.findViewById(R.id.thumbnail);
@@ -295,5 +302,22 @@ public class ProfileFragmentTest {
         assertEquals(thumbnailRow.findViewById(R.id.thumbnail), thumbnailRow.getChildAt(thumbnailRow.getChildCount() - 1));
         assertEquals(View.VISIBLE, header(R.id.total_article_layout).getVisibility());
         assertEquals("12", ((TextView) header(R.id.article_count)).getText().toString());
+        host.destroy();
+
+        // G API likes: the total written when the page arrives is the like count from the server.
+        TotalOnLoad likes = new TotalOnLoad();
+        likes.setArguments(ProfileFragment.newInstance("1", 5, 7, 9, true, ProfileFragment.TYPE_LIKE).getArguments());
+        open(SdkConfig.Api.G, likes);
+        assertEquals("12", likes.total);
+    }
+
+    /** Keeps the header total as it stands when a page has been added. */
+    public static class TotalOnLoad extends ProfileFragment {
+        String total;
+
+        @Override
+        protected void onListLoaded() {
+            total = ((TextView) getListView().getChildAt(0).findViewById(R.id.article_count)).getText().toString();
+        }
     }
 }
