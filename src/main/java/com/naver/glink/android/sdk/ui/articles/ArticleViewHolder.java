@@ -21,9 +21,9 @@ public class ArticleViewHolder {
     private final NetworkImageView thumbnail;
 
     public ArticleViewHolder(View view) {
-        subject = (TextView) view.findViewById(R.id.subject);
-        infos = (TextView) view.findViewById(R.id.infos);
-        thumbnail = (NetworkImageView) view.findViewById(R.id.thumbnail);
+        subject = view.findViewById(R.id.subject);
+        infos = view.findViewById(R.id.infos);
+        thumbnail = view.findViewById(R.id.thumbnail);
     }
 
     public void bind(Context context, Article article, Type type) {

@@ -186,7 +186,7 @@ public class ProfileFragment extends BaseListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -550,7 +550,7 @@ public class ProfileFragment extends BaseListFragment {
          */
         private View createEmptyView(View convertView, ViewGroup parent) {
             View emptyView = convertView == null ? LayoutInflater.from(getContext()).inflate(R.layout.item_profile_articles_empty, parent, false) : convertView;
-            TextView noArticleError = (TextView) emptyView.findViewById(R.id.tv_no_article_error);
+            TextView noArticleError = emptyView.findViewById(R.id.tv_no_article_error);
 
             switch (getType()) {
                 case TYPE_WRITTEN:
@@ -619,14 +619,14 @@ public class ProfileFragment extends BaseListFragment {
             if (headerView == null) {
                 headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_profile_articles_header, parent, false);
                 final View articleCountBtn = headerView.findViewById(R.id.article_count_btn);
-                final TextView articleCount = (TextView) headerView.findViewById(R.id.article_count);
-                final TextView articleCountTxt = (TextView) headerView.findViewById(R.id.article_count_txt);
+                final TextView articleCount = headerView.findViewById(R.id.article_count);
+                final TextView articleCountTxt = headerView.findViewById(R.id.article_count_txt);
                 final View writtenCommentCountBtn = headerView.findViewById(R.id.written_comment_count_btn);
-                final TextView writtenCommentCount = (TextView) headerView.findViewById(R.id.written_comment_count);
-                final TextView writtenCommentCountTxt = (TextView) headerView.findViewById(R.id.written_comment_count_txt);
+                final TextView writtenCommentCount = headerView.findViewById(R.id.written_comment_count);
+                final TextView writtenCommentCountTxt = headerView.findViewById(R.id.written_comment_count_txt);
                 final View likeArticleCountBtn = headerView.findViewById(R.id.like_article_count_btn);
-                final TextView likeArticleCount = (TextView) headerView.findViewById(R.id.like_article_count);
-                final TextView likeArticleCountTxt = (TextView) headerView.findViewById(R.id.like_article_count_txt);
+                final TextView likeArticleCount = headerView.findViewById(R.id.like_article_count);
+                final TextView likeArticleCountTxt = headerView.findViewById(R.id.like_article_count_txt);
                 final View totalArticleLayout = headerView.findViewById(R.id.total_article_layout);
 
                 SdkConfig.getTheme().applyTheme(articleCountBtn);
@@ -902,9 +902,9 @@ public class ProfileFragment extends BaseListFragment {
             int firstVisiblePosition = getListView().getFirstVisiblePosition();
             if (firstVisiblePosition > index) return;
 
-            final TextView articleCount = (TextView) headerView.findViewById(R.id.article_count);
-            final TextView writtenCommentCount = (TextView) headerView.findViewById(R.id.written_comment_count);
-            final TextView likeArticleCount = (TextView) headerView.findViewById(R.id.like_article_count);
+            final TextView articleCount = headerView.findViewById(R.id.article_count);
+            final TextView writtenCommentCount = headerView.findViewById(R.id.written_comment_count);
+            final TextView likeArticleCount = headerView.findViewById(R.id.like_article_count);
             final View totalArticleLayout = headerView.findViewById(R.id.total_article_layout);
 
             articleCount.setText(String.format("%,d", writeCount));
